@@ -1,0 +1,11 @@
+package fleet.language.json
+
+import fleet.protocol.code.completion.CompletionEvent
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * prefixLength is the length of the typed text the string literal edit covers.
+ */
+internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowStringLiteral(prefixLength: Int) {
+  val textEdit = ExampleOf.stringLiteral(prefixLength)
+}
