@@ -8,4 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowNumberLiteralA(prefixLength: Int) {
   val textEdit = ExampleOf.numberLiteral(prefixLength)
+  emit(textEdit)
 }

@@ -8,4 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowNumberLiteralB(prefixLength: Int) {
   val textEda = ExampleOf.numberLiteral(prefixLength)
+  emit(textEda)
 }

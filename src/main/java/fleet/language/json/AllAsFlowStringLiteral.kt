@@ -8,4 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowStringLiteral(prefixLength: Int) {
   val textEdit = ExampleOf.stringLiteral(prefixLength)
+  emit(textEdit)
 }

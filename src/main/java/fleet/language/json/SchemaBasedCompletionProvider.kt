@@ -93,7 +93,7 @@ object SchemaBasedCompletionProvider : LocalCompletionContributor {
     return candidates.asFlow().map {
       // A candidate goes in bare when the selection is already inside quotes, otherwise it is
       // wrapped in double quotes.
-      val text = if (selection.enquoted) it else '\"' + it + '\"'
+      val text = if (selection.enquoted) it else "\"" + it + '\"'
       CompletionItem.Basic(
         uid = UID.random(),
         lookups = setOf(text),
