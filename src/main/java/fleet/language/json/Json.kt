@@ -6,13 +6,17 @@ import fleet.ast.CommentNodeAspect
 import fleet.com.intellij.json.JsonElementTypes
 import fleet.com.intellij.json.JsonParserDefinition
 import fleet.com.intellij.psi.StringEscapesTokenTypes
+import fleet.com.jetbrains.lang.syntax.ElementType
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.leafByOffset
+import fleet.com.jetbrains.lang.syntax.siblings
 import fleet.frontend.editor.typing.TypingAssistsBuilder
 import fleet.frontend.editor.typing.assists
 import fleet.frontend.lang.AspectsRegistrar
 import fleet.frontend.lang.BaseBraceBlock
 import fleet.frontend.lang.BaseStringValueNodeAspect
 import fleet.frontend.lang.BraceNodeAspect
+import fleet.frontend.lang.Commenter
 import fleet.frontend.lang.CommentNodeType
 import fleet.frontend.lang.FoldableNodeAspect
 import fleet.frontend.lang.NodeAspectKey
@@ -32,17 +36,18 @@ import fleet.frontend.lang.typingAssist.enterInBrace
 import fleet.frontend.lang.typingAssist.enterIndentAware
 import fleet.frontend.lang.typingAssist.enterInMultilineClikeComment
 import fleet.frontend.lang.typingAssist.enterInSingleLineClikeComment
+import fleet.language.json.formatter.JsonIndenter
 import fleet.language.json.parser.isJsonObjectKey
 import noria.model.EditorSchemeGenerator
 import noria.model.components.editor.HoverableKind
 import noria.model.components.editor.TextAttributesKey
 
-val JsonId: LanguageId = LanguageId("Json")
-private val JsonMediaType = MediaType("text", "json")
+val jsonId: LanguageId = LanguageId("Json")
+internal val JsonMediaType = MediaType("text", "json")
 
-private val Json5MediaType = MediaType("application", "json5")
+internal val Json5MediaType = MediaType("application", "json5")
 
-private val jsonEditorScheme = object : EditorSchemeGenerator(JsonId.name) {
+private val jsonEditorScheme = object : EditorSchemeGenerator(jsonId.name) {
   val key = createKey("key.json", 20)
 }
 
@@ -110,4 +115,25 @@ fun AspectsRegistrar.jsonNodeAspects() {
   // OBJECT and ARRAY also carry the foldable aspect.
   register(NodeAspectKey(PresentableNodeAspect.Id, JsonElementTypes.OBJECT)) { JsonObject }
   register(NodeAspectKey(PresentableNodeAspect.Id, JsonElementTypes.ARRAY)) { JsonArray }
+}
+
+class JsonCommenter : Commenter("//", "/*", "*/")
+
+internal val LBrace = BraceNodeAspect(JsonElementTypes.R_CURLY, opening = true)
+internal val RBrace = BraceNodeAspect(JsonElementTypes.L_CURLY, opening = false)
+internal val LBracket = BraceNodeAspect(JsonElementTypes.R_BRACKET, opening = true)
+internal val RBracket = BraceNodeAspect(JsonElementTypes.L_BRACKET, opening = false)
+
+/** Enter right after a comma: the new line is indented like the element before it. */
+val TypingAssistsBuilder.jsonEnterAfterComa: Unit
+  get() = enterRightAfter(JsonElementTypes.COMMA) { comma ->
+    comma.siblings(forward = false).firstOrNull { it.type !in JsonParserDefinition.JSON_COMMENTARIES.types }?.let(JsonIndenter::indent)
+  }
+
+/** Enter right after a property's colon: the new line is one level deeper than the key. */
+val TypingAssistsBuilder.jsonEnterValue: Unit
+  get() = enterRightAfter(JsonElementTypes.COLON) { colon -> colon.parent()?.takeIf { it.type == JsonElementTypes.PROPERTY }?.let { JsonIndenter.indent(it) + 2 } }
+
+private fun TypingAssistsBuilder.enterRightAfter(type: ElementType, indentation: (SyntaxNode) -> Int?) = enter { root, offset ->
+  root.leafByOffset(offset)?.takeIf { it.type == type && it.endOffset == offset }?.let(indentation)?.let(" "::repeat)
 }

@@ -6,7 +6,7 @@ import fleet.frontend.icons.IconKeys
 import fleet.frontend.lang.PresentableNodeAspect
 import noria.model.ThemeKey
 
-private object JsonProperty : PresentableNodeAspect {
+internal object JsonProperty : PresentableNodeAspect {
   override fun id(node: SyntaxNode): SyntaxNode? {
     // The first child is used as the identifier. This is null for a node with no children.
     return node.firstChild()
@@ -28,3 +28,17 @@ private object JsonProperty : PresentableNodeAspect {
 
   override fun canContainsPresentableChildren(node: SyntaxNode): Boolean = true
 }
+
+internal class JsonValuePresentation(private val kind: String, private val icon: ThemeKey<String>) : PresentableNodeAspect {
+  override fun id(node: SyntaxNode) = node
+
+  override fun presentation(node: SyntaxNode) = kind
+
+  override fun icon(node: SyntaxNode) = icon
+
+  override fun canContainsPresentableChildren(node: SyntaxNode) = true
+}
+
+internal val JsonObject = JsonValuePresentation("object", IconKeys.Nodes.`object`)
+
+internal val JsonArray = JsonValuePresentation("array", IconKeys.Nodes.array)
