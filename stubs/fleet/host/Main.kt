@@ -31,7 +31,7 @@ fun main(args: Array<String>) {
 
 val exampleSchema = ObjectSchema(mapOf("port" to IntegerSchema, "lang" to StringSchema,
                                        "server" to ObjectSchema(mapOf("host" to StringSchema, "tags" to ArraySchema(StringSchema))),
-                                       "shape" to UnionSchema(listOf(TypedObjectSchema("circle", mapOf("radius" to NumberSchema)), TypedObjectSchema("square", mapOf())))))
+                                       "shape" to UnionSchema(listOf(TypedObjectSchema("circle", mapOf()), TypedObjectSchema("square", mapOf("side" to NumberSchema))))))
 
 fun runCommand(command: String, fileName: String, text: String, argument: String? = null): String {
   val scope = ContributionScope()

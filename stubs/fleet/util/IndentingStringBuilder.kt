@@ -20,8 +20,5 @@ class IndentingStringBuilder {
     fun indent(block: Context.() -> Unit) = Context("$indentation  ").block()
   }
 
-  fun build(block: Context.() -> Unit): String {
-    Context("").block()
-    return lines.joinToString("\n")
-  }
+  fun build(block: Context.() -> Unit) = Context("").block().let { lines.joinToString("\n") }
 }

@@ -6,6 +6,7 @@ import fleet.common.document.FileAddress
 import fleet.language.json.parser.asJsonString
 import fleet.language.json.parser.isJsonObjectKey
 import fleet.language.json.parser.jsonValueTypes
+import fleet.language.json.parser.stringTokenTypes
 import fleet.protocol.code.completion.*
 import fleet.schema.common.*
 import fleet.schema.frontend.*
@@ -23,8 +24,7 @@ internal fun SyntaxNode.asSelectionAt(offset: Long): Selection {
   val typed = text.take((offset - startOffset).toInt())
   val prefix = when {
     offset > endOffset -> ""
-    type == JsonElementTypes.DOUBLE_QUOTED_STRING || type == JsonElementTypes.SINGLE_QUOTED_STRING ->
-      return Selection(typed.drop(1).removeSuffix(typed.take(1)), startOffset + 1, offset, enquoted = true)
+    type in stringTokenTypes -> return Selection(typed.drop(1).removeSuffix(typed.take(1)), startOffset + 1, offset, enquoted = true)
     type in jsonValueTypes -> typed
     else -> ""
   }
@@ -75,7 +75,7 @@ internal fun Schema.shrink(root: SyntaxNode, point: SyntaxNode): Result<Pair<Sch
 private fun Schema.firstFitting(step: (Schema) -> Schema?): Schema? =
   (if (this is UnionSchema) alternatives else listOf(this)).firstNotNullOfOrNull(step)
 
-internal fun Schema.asFlow(selection: Selection, context: SchemaCompletionContext?, loc: FileAddress): Flow<CompletionEvent> = flow {
+internal fun Schema.asFlow(selection: Selection, context: SchemaCompletionContext?, loc: FileAddress) = flow {
   completionsOf(this@asFlow, selection, context ?: SchemaCompletionContext(null))
 }
 

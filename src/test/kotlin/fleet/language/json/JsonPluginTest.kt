@@ -29,10 +29,10 @@ class JsonPluginTest {
 
   @Test
   fun `parses half-typed input`() {
-    assertEquals("JSON_FILE(OBJECT(L_CURLY@0 PROPERTY(STRING_LITERAL(DOUBLE_QUOTED_STRING(VALID_STRING_ESCAPE_TOKEN@2)) COLON@5 " +
-                 "ARRAY(L_BRACKET@6 NUMBER_LITERAL@7 BLOCK_COMMENT@9)) R_CURLY@13) R_BRACKET@14 OBJECT(L_CURLY@15 " +
-                 "PROPERTY(STRING_LITERAL(SINGLE_QUOTED_STRING@16) COLON@19 LINE_COMMENT@20) COMMA@23 PROPERTY(STRING_LITERAL(DOUBLE_QUOTED_STRING@24))))",
-                 jsonParser("{\"\\n\":[-1/**/}]{'c'://\n,\"e").dump())
+    assertEquals("JSON_FILE(OBJECT(L_CURLY@0 PROPERTY(STRING_LITERAL(DOUBLE_QUOTED_STRING(INVALID_UNICODE_ESCAPE_TOKEN@2)) COLON@6 " +
+                 "ARRAY(L_BRACKET@7 NUMBER_LITERAL@8 BLOCK_COMMENT@10)) R_CURLY@14) R_BRACKET@15 OBJECT(L_CURLY@16 " +
+                 "PROPERTY(STRING_LITERAL(SINGLE_QUOTED_STRING@17) COLON@20 LINE_COMMENT@21) COMMA@24 PROPERTY(STRING_LITERAL(DOUBLE_QUOTED_STRING@25))))",
+                 jsonParser("{\"\\u1\":[-1/**/}]{'c'://\n,\"e").dump())
   }
 
   @Test
@@ -80,12 +80,15 @@ class JsonPluginTest {
       "{\"port\": 1, |}" to "lang -> \"lang\": \${1} (0)\nserver -> \"server\": \${1} (0)\nshape -> \"shape\": \${1} (0)",
       "{\"server\": {\"tags\": [], \"|\"}}" to "host -> \"host\": \${1} (0)",
       "|" to "object -> {\n  \"port\": \${1},\n  \"lang\": \${2},\n  \"server\": \${3},\n  \"shape\": \${4}\n}\${0} (0)",
-      "{\"shape\": |}" to "object -> { \"radius\": \${1} }\${0} (0)\ncircle -> \"circle\" (0)\nobject -> { }\${0} (0)\nsquare -> \"square\" (0)",
+      "{\"shape\": |}" to "object -> { }\${0} (0)\ncircle -> \"circle\" (0)\nobject -> { \"side\": \${1} }\${0} (0)\nsquare -> \"square\" (0)",
       "{\"port\": 12|}" to "0 -> 0 (2)",
+      "{\"port\": 1 |}" to "0 -> 0 (0)",
+      "{\"shape\": {\"side\": |}}" to "0 -> 0 (0)",
       "{\"server\": {\"tags\": [1, |]}}" to "\"\" -> \"\" (0)",
       "{\"lang\":|}" to "\"kotlin\" -> \"kotlin\" (0)\n\"java\" -> \"java\" (0)",
       "{\"[rust]\": {\"lang\": \"r|\"}}" to "rust -> rust (1)",
       "{\"nope\": |}" to "")
     assertEquals(expected, expected.mapValues { (text) -> run("complete", text, text.indexOf('|')) })
+    assertEquals("", run("complete", "{}", 3))
   }
 }

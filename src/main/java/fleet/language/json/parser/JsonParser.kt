@@ -10,6 +10,8 @@ val JSON_FILE = ElementType("JSON_FILE")
 internal val jsonValueTypes = setOf(JsonElementTypes.OBJECT, JsonElementTypes.ARRAY, JsonElementTypes.STRING_LITERAL,
                                    JsonElementTypes.NUMBER_LITERAL, JsonElementTypes.BOOLEAN_LITERAL, JsonElementTypes.NULL_LITERAL)
 
+internal val stringTokenTypes = setOf(JsonElementTypes.DOUBLE_QUOTED_STRING, JsonElementTypes.SINGLE_QUOTED_STRING)
+
 private val commentTypes = setOf(JsonElementTypes.LINE_COMMENT, JsonElementTypes.BLOCK_COMMENT)
 
 // An unterminated string ends with its line.
@@ -65,7 +67,7 @@ private class JsonTreeBuilder(private val source: String) {
   private fun value(): SyntaxNode? = when (peek()) {
     JsonElementTypes.L_CURLY -> container(JsonElementTypes.OBJECT, JsonElementTypes.R_CURLY, JsonElementTypes.R_BRACKET, ::property)
     JsonElementTypes.L_BRACKET -> container(JsonElementTypes.ARRAY, JsonElementTypes.R_BRACKET, JsonElementTypes.R_CURLY) { value() ?: next() }
-    JsonElementTypes.DOUBLE_QUOTED_STRING, JsonElementTypes.SINGLE_QUOTED_STRING -> composite(JsonElementTypes.STRING_LITERAL, listOf(next()))
+    in stringTokenTypes -> composite(JsonElementTypes.STRING_LITERAL, listOf(next()))
     JsonElementTypes.NUMBER_LITERAL, JsonElementTypes.BOOLEAN_LITERAL, JsonElementTypes.NULL_LITERAL -> next()
     else -> null
   }
@@ -99,7 +101,7 @@ fun SyntaxNode.jsonObjectKeys() =
 /** The text of a string literal or token, unquoted and unescaped, else null. */
 fun SyntaxNode.asJsonString(): String? {
   val token = if (type == JsonElementTypes.STRING_LITERAL) firstChild() else this
-  if (token == null || (token.type != JsonElementTypes.DOUBLE_QUOTED_STRING && token.type != JsonElementTypes.SINGLE_QUOTED_STRING)) return null
+  if (token == null || token.type !in stringTokenTypes) return null
   val closed = token.text.length > 1 && token.text.last() == token.text[0] && token.lastChild()?.endOffset != token.endOffset
   val body = token.text.substring(1, token.text.length - if (closed) 1 else 0)
   return escapes.replace(body) { escape ->
