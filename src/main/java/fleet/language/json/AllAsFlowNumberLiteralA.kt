@@ -7,6 +7,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * prefixLength is the length of the typed text the number literal edit covers.
  */
 internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowNumberLiteralA(prefixLength: Int) {
-  val textEdit = ExampleOf.numberLiteral(prefixLength)
-  emit(textEdit)
+  emit(ExampleOf.numberLiteral(prefixLength))
 }

@@ -7,6 +7,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * prefixLength is the length of the typed text the number literal edit covers.
  */
 internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowNumberLiteralB(prefixLength: Int) {
-  val textEda = ExampleOf.numberLiteral(prefixLength)
-  emit(textEda)
+  emit(ExampleOf.numberLiteral(prefixLength))
 }

@@ -7,6 +7,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * prefixLength is the length of the typed text the string literal edit covers.
  */
 internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowStringLiteral(prefixLength: Int) {
-  val textEdit = ExampleOf.stringLiteral(prefixLength)
-  emit(textEdit)
+  emit(ExampleOf.stringLiteral(prefixLength))
 }

@@ -43,7 +43,7 @@ object SchemaBasedCompletionProvider : LocalCompletionContributor {
     val rootSchema = loc.schemaFor() ?: return null
 
     // Lazy, so the empty response and its UID are built only on an early exit.
-    val emptyCompletion by lazy { fleet.protocol.code.completion.LocalCompletionResponse(UID.random(), SourcePosition(editor.document, initialOffset), emptyFlow()) }
+    val emptyCompletion by lazy { LocalCompletionResponse(UID.random(), SourcePosition(editor.document, initialOffset), emptyFlow()) }
 
     val root = ensure("No AST root found!") {
       val ast = editor.document.astAtOffset(initialOffset) ?: return@ensure null
