@@ -82,12 +82,12 @@ internal fun Schema.asFlow(selection: Selection, context: SchemaCompletionContex
 private suspend fun FlowCollector<CompletionEvent>.completionsOf(schema: Schema, selection: Selection, context: SchemaCompletionContext) {
   when (schema) {
     is ObjectSchema -> allAsFlowObjectProperties(context.description, schema, context, selection)
-    NumberSchema -> allAsFlowNumberLiteralA(selection.prefix.length)
-    IntegerSchema -> allAsFlowNumberLiteralB(selection.prefix.length)
+    NumberSchema -> allAsFlowNumberLiteral(selection.prefix.length)
+    IntegerSchema -> allAsFlowIntegerLiteral(selection.prefix.length)
     StringSchema -> allAsFlowStringLiteral(selection.prefix.length)
-    BooleanSchema -> allAsFlowNoopA()
-    NullSchema -> allAsFlowNoopB()
-    is ArraySchema -> allAsFlowNoopC()
+    BooleanSchema -> allAsFlowBooleanNoop()
+    NullSchema -> allAsFlowNullNoop()
+    is ArraySchema -> allAsFlowArrayNoop()
     is UnionSchema -> schema.alternatives.forEach { alternative ->
       completionsOf(alternative, selection, context)
       if (alternative is TypedObjectSchema) {

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits no completion events, so a collector calling this receives nothing.
  */
-internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowNoopB() {
+internal suspend inline fun FlowCollector<CompletionEvent>.allAsFlowBooleanNoop() {
 }
