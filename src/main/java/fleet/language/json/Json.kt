@@ -61,7 +61,7 @@ val jsonTypingAssists: TypingAssistsBuilder = assists {
   enterInSingleLineClikeComment(JsonElementTypes.LINE_COMMENT)
   enterInMultilineClikeComment(JsonElementTypes.BLOCK_COMMENT)
   // reading these properties registers the assists on the builder
-  jsonEnterAfterComa
+  jsonEnterAfterComma
   jsonEnterValue
   enterIndentAware
   backspaceQuote()
@@ -125,7 +125,7 @@ internal val LBracket = BraceNodeAspect(JsonElementTypes.R_BRACKET, opening = tr
 internal val RBracket = BraceNodeAspect(JsonElementTypes.L_BRACKET, opening = false)
 
 /** Enter right after a comma: the new line is indented like the element before it. */
-val TypingAssistsBuilder.jsonEnterAfterComa: Unit
+val TypingAssistsBuilder.jsonEnterAfterComma: Unit
   get() = enterRightAfter(JsonElementTypes.COMMA) { comma ->
     comma.siblings(forward = false).firstOrNull { it.type !in JsonParserDefinition.JSON_COMMENTARIES.types }?.let(JsonIndenter::indent)
   }

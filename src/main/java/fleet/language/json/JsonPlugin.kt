@@ -23,7 +23,7 @@ import fleet.kernel.plugins.PluginScope
 import fleet.lang.intellij.frontend.ijLangCleaner
 import fleet.lang.intellij.frontend.intellijDefaultFrontendMarkupHighlighter
 import fleet.language.json.formatter.JsonIndenter
-import fleet.language.json.formatter.JsonLangPecualiarities
+import fleet.language.json.formatter.JsonLangPeculiarities
 import fleet.language.json.formatter.JsonLineBreakerAndSpacer
 import fleet.language.json.parser.asJsonString
 import fleet.language.json.parser.jsonParser
@@ -84,7 +84,7 @@ class JsonPlugin : Plugin<Unit> {
     // formatter output.
     indenter(jsonId, JsonIndenter)
 
-    langPeculiarities(jsonId, JsonLangPecualiarities)
+    langPeculiarities(jsonId, JsonLangPeculiarities)
 
     typingAssists(jsonId, jsonTypingAssists)
 

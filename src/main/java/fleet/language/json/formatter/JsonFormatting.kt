@@ -32,4 +32,4 @@ object JsonIndenter : Indenter {
     }
 }
 
-object JsonLangPecualiarities : LangPeculiarities("\"'")
+object JsonLangPeculiarities : LangPeculiarities("\"'")
